@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 						String apkName = rs.getString("APKName");
 						lv.setApkName(apkName);
 						lv.setDescription(rs.getString("Description"));
-						lv.setVersion("Version: " + rs.getString("Version"));
+						lv.setVersion(rs.getString("Version"));
 						lv.setSize(rs.getString("Size") + " MB");
 						String date = rs.getString("UploadDate");
 						String Tiem = rs.getString("UploadTime");
