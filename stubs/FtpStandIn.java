@@ -1,13 +1,13 @@
+/*
+ * Starts a real FTP server, Apache FtpServer, on localhost with one user and
+ * its home folder, for the app's APK downloads.
+ */
 package stubs;
 
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 
-/**
- * Starts a real FTP server, Apache FtpServer, on localhost with one user and
- * its home folder, for the app's APK downloads.
- */
 public class FtpStandIn {
 
 	public static void start(int port, String home, String user, String password) throws Exception {

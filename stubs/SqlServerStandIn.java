@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Microsoft SQL Server, which can't run here. It listens on
+ * localhost, speaks the part of TDS 7.1 that jTDS 1.3.1 uses (LOGIN7 and SQL
+ * batches; jTDS sends no PRELOGIN while its ssl setting is off) and runs each
+ * statement on an in-memory H2 database of the same name, schema dbo. The few
+ * T-SQL forms that the app sends and H2 lacks are turned into ones it takes.
+ * main() starts it on port 1433 with the FTP stand-in and loads SQL files.
+ */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -19,19 +27,12 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Microsoft SQL Server, which can't run here. It listens on
- * localhost, speaks the part of TDS 7.1 that jTDS 1.3.1 uses (LOGIN7 and SQL
- * batches; jTDS sends no PRELOGIN while its ssl setting is off) and runs each
- * statement on an in-memory H2 database of the same name, schema dbo. The few
- * T-SQL forms that the app sends and H2 lacks are turned into ones it takes.
- * main() starts it on port 1433 with the FTP stand-in and loads SQL files.
- */
 public class SqlServerStandIn {
 
 	static final byte[] COLLATION = { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 };
@@ -48,7 +49,7 @@ public class SqlServerStandIn {
 			System.exit(2);
 		}
 		FtpStandIn.start(21, args[0], args[1], args[2]);
-		start(1433, java.util.Arrays.copyOfRange(args, 3, args.length));
+		start(1433, Arrays.copyOfRange(args, 3, args.length));
 		System.out.println("SQL Server stand-in on localhost:1433, FTP on localhost:21; Ctrl+C stops them");
 		Thread.currentThread().join();
 	}
@@ -98,7 +99,7 @@ public class SqlServerStandIn {
 		}
 	}
 
-	// Statements end at ';' or at a line break outside quotes and brackets
+	// Statements end at ';' or at a line break outside quotes and parentheses
 	static List<String> split(String batch) {
 		List<String> list = new ArrayList<>();
 		StringBuilder sb = new StringBuilder();
