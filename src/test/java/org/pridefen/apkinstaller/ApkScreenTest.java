@@ -97,7 +97,7 @@ public class ApkScreenTest {
 		download(data.findViewById(R.id.dwnApk));
 		click(data.getActionBar().getCustomView().findViewById(R.id.imgRefresh));
 		assertEquals("Number of Downloads: 2", count.getText().toString());
-		assertEquals("2", ((ListViewDataDetails) ClsDeclaration.listViewDet.get(0)).getCount());
+		assertEquals("2", ClsDeclaration.listViewDet.get(0).getCount());
 	}
 
 	@Test
