@@ -18,6 +18,10 @@ public class ClsSQLConnection {
 		try {
 			if (con != null)
 				con.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
 			con = DriverManager.getConnection("jdbc:jtds:sqlserver://"
 					+ server + "/" + db, user, pwd);
