@@ -41,7 +41,6 @@ public class SqlServerStandIn {
 			.compile("(?is)if\\s+not\\s+exists\\s*\\((.*?)\\)\\s*(create\\s.*)");
 	static final Pattern CONVERT_DATETIME = Pattern
 			.compile("(?i)convert\\s*\\(\\s*datetime\\s*,\\s*'([^']*)'\\s*,\\s*103\\s*\\)");
-	static final Pattern IDENT_CURRENT = Pattern.compile("(?i)ident_current\\s*\\(\\s*'([^']*)'\\s*\\)");
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
@@ -230,9 +229,7 @@ public class SqlServerStandIn {
 			m.appendReplacement(sb, "TIMESTAMP '" + new Timestamp(app.parse(m.group(1).trim()).getTime()) + "'");
 		}
 		m.appendTail(sb);
-		return IDENT_CURRENT.matcher(sb).replaceAll(
-				"(SELECT IDENTITY_BASE - IDENTITY_INCREMENT FROM INFORMATION_SCHEMA.COLUMNS"
-						+ " WHERE UPPER(TABLE_NAME) = UPPER('$1') AND IS_IDENTITY = 'YES')");
+		return sb.toString().replaceAll("(?i)@@IDENTITY", "SCOPE_IDENTITY()");
 	}
 
 	// A reply's TDS tokens, little-endian; every DONE but the last says more follows

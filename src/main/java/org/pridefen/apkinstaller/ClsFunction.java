@@ -23,7 +23,8 @@ public class ClsFunction {
 		try {
 			out = new FileOutputStream(new File(iniFilePath));
 			PrintStream print = new PrintStream(out);
-			prop.list(print);
+			prop.store(print, null);
+			print.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -35,6 +36,7 @@ public class ClsFunction {
 			Properties prop = new Properties();
 			FileInputStream in = new FileInputStream(new File(iniFilePath));
 			prop.load(in);
+			in.close();
 			value = (String) prop.get(key);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -47,6 +49,7 @@ public class ClsFunction {
 		try {
 			FileInputStream in = new FileInputStream(new File(iniFilePath));
 			prop.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -396,9 +396,10 @@ public class DisplayData extends Activity{
 				    String destDirPath = ClsDeclaration.projectDirectory;	
 				    String sourceDirPath = ClsDeclaration.FTPAPKLink + apkname;    
 
-					downloadSingleFile(client, sourceDirPath, destDirPath + apkname);	
+					isConnect = downloadSingleFile(client, sourceDirPath, destDirPath + apkname);	
 				
-					insetrecod();                                                                                              
+					if (isConnect)
+						insetrecod();                                                                                              
 				
 					client.logout();
 					client.disconnect();
@@ -406,6 +407,7 @@ public class DisplayData extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				isConnect = false;
 			}
 			return isConnect;
 		}
@@ -442,7 +444,7 @@ public class DisplayData extends Activity{
 
 				if(conOpen){
 					
-					ClsDeclaration.listViewDet = new ArrayList<ListViewDataDetails>();
+					ArrayList<ListViewDataDetails> listViewDet = new ArrayList<ListViewDataDetails>();
 					
 			    	ResultSet rs = clsSql.executeQuery("select * from " + ClsDeclaration.ProjName + "_DownloadDetails where Project_Code = '"+sqlText(ClsDeclaration.selProjCode)+"'"+
 			    										   	" and device_id = '"+sqlText(ClsDeclaration.deviceId)+"'");
@@ -484,8 +486,10 @@ public class DisplayData extends Activity{
 		    			}
 		    			
 		                index++;                
-		                ClsDeclaration.listViewDet.add(index, lv);
+		                listViewDet.add(index, lv);
 	                } 					
+	    			if (index >= 0)
+	    				ClsDeclaration.listViewDet = listViewDet;
 				}		
 			} catch (Exception e) {
 				e.printStackTrace();

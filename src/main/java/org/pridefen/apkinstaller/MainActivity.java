@@ -311,7 +311,12 @@ public class MainActivity extends Activity {
 				String Product = android.os.Build.PRODUCT;
 				String Model = android.os.Build.MODEL;
 				String androidOS = android.os.Build.VERSION.RELEASE;
-				String mIMEINo = TPM.getDeviceId();
+				String mIMEINo = null;
+				try {
+					mIMEINo = TPM.getDeviceId();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				if (mIMEINo == null) {
 					mIMEINo = "";
 				}
@@ -324,8 +329,7 @@ public class MainActivity extends Activity {
 						+ escapeSql(Product) + "','" + escapeSql(Model) + "','" + escapeSql(mIMEINo) + "','"
 						+ escapeSql(androidOS) + "')";
 				clsSql.executeNonQuery(InstQry);
-				query = "SELECT IDENT_CURRENT('" + ClsDeclaration.ProjName
-						+ "_RegLap') as Id";
+				query = "SELECT @@IDENTITY as Id";
 
 				rs = clsSql.executeQuery(query);
 				rs.next();
@@ -382,6 +386,7 @@ public class MainActivity extends Activity {
 
 				arrCode = readLine.split(";");
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

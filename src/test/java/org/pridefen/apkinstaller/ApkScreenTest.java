@@ -101,6 +101,24 @@ public class ApkScreenTest {
 	}
 
 	@Test
+	public void downloadOfMissingFileFailsAndRecordsNothing() throws Exception {
+		DisplayData data = Device.open("SURVEY");
+		int before = downloads("survey-1.1.apk");
+		new File(Device.FTP_HOME, "survey-1.1.apk").delete();
+		download(data.findViewById(R.id.dwnApk));
+		assertEquals("Connection Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, downloads("survey-1.1.apk"));
+	}
+
+	@Test
+	public void refreshWithNoRowsLeftKeepsTheList() throws Exception {
+		DisplayData data = Device.open("RETIRED");
+		Device.database().executeUpdate("delete from Project_Data where Proj_Code = 'RETIRED'");
+		click(data.findViewById(R.id.refresh));
+		assertEquals("retired-1.0.apk", ((TextView) data.findViewById(R.id.txtAPKNm)).getText().toString());
+	}
+
+	@Test
 	public void closeReturnsToLogin() {
 		DisplayData data = Device.open("SURVEY");
 		click(data.findViewById(R.id.close));

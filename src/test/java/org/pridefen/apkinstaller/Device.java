@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,16 +25,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FtpStandIn;
 import stubs.SqlServerStandIn;
 
-// The test device: the stand-ins once a run, then a fresh app folder, location and permissions for each test
+// The test device: the stand-ins once a run, then fresh FTP files, app folder, location and permissions for each test
 final class Device {
 
 	static final File FTP_HOME = new File("target/ftp-home");
 
 	static void setUp() throws Exception {
+		FTP_HOME.mkdirs();
+		Files.write(new File(FTP_HOME, "survey-1.1.apk").toPath(), "survey 1.1 package".getBytes());
+		Files.write(new File(FTP_HOME, "stock-2.0.apk").toPath(), "stock 2.0 package".getBytes());
 		if (System.getProperty("standins") == null) {
-			FTP_HOME.mkdirs();
-			Files.write(new File(FTP_HOME, "survey-1.1.apk").toPath(), "survey 1.1 package".getBytes());
-			Files.write(new File(FTP_HOME, "stock-2.0.apk").toPath(), "stock 2.0 package".getBytes());
 			FtpStandIn.start(21, FTP_HOME.getAbsolutePath(), "apk", "apk");
 			SqlServerStandIn.start(1433, "src/main/sql/apkinstaller.sql", "src/test/resources/rows.sql");
 			System.setProperty("standins", "up");
@@ -72,8 +73,12 @@ final class Device {
 		return Robolectric.buildActivity(DisplayData.class, next).setup().get();
 	}
 
-	static ResultSet query(String sql) throws Exception {
+	static Statement database() throws Exception {
 		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1/apkinstaller", "prj", "prj")
-				.createStatement().executeQuery(sql);
+				.createStatement();
+	}
+
+	static ResultSet query(String sql) throws Exception {
+		return database().executeQuery(sql);
 	}
 }

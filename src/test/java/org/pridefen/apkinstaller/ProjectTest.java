@@ -5,17 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.sql.ResultSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
@@ -50,6 +58,42 @@ public class ProjectTest {
 		ListView list = (ListView) screen.findViewById(R.id.listviewd);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("survey-1.0.apk", ((ListViewDataDetails) list.getAdapter().getItem(1)).getApkName());
+	}
+
+	@Test
+	@Config(shadows = DeviceIdRefused.class)
+	public void deviceIdRefusedStillRegisters() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "device-2");
+		Device.proceed("SURVEY");
+		ResultSet rs = Device.query("select Device_Id from APKInstaller_RegLap where Device_No = 'device-2'");
+		assertTrue(rs.next());
+		assertEquals(String.format("%03d", rs.getInt(1)),
+				new ClsFunction().ReadFromIni("Deviceid", ClsDeclaration.settingIni));
+	}
+
+	// Android 10 and later refuse the hardware id to ordinary apps
+	@Implements(TelephonyManager.class)
+	public static class DeviceIdRefused extends ShadowTelephonyManager {
+		@Implementation
+		protected String getDeviceId() {
+			throw new SecurityException("no access to device identifiers");
+		}
+	}
+
+	@Test
+	public void longSettingIsReadBackWhole() {
+		String pwd = ClsDeclaration.mPwd;
+		ClsDeclaration.mPwd = "a database password longer than forty characters";
+		try {
+			new File(ClsDeclaration.projectDirectory).mkdirs();
+			Device.proceed("SURVEY");
+			ClsFunction fn = new ClsFunction();
+			assertEquals(fn.encrypt(ClsDeclaration.mPwd, "6"),
+					fn.ReadFromIni("Password", ClsDeclaration.SQLSettingPath));
+		} finally {
+			ClsDeclaration.mPwd = pwd;
+		}
 	}
 
 	@Test
