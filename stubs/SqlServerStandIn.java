@@ -220,6 +220,7 @@ public class SqlServerStandIn {
 	// Turns the T-SQL forms that H2 lacks into ones it takes
 	static String translate(String sql) throws java.text.ParseException {
 		sql = sql.replaceAll("(?i)@@MAX_PRECISION", "38");
+		sql = sql.replaceAll("(?i)@@IDENTITY", "SCOPE_IDENTITY()");
 		sql = sql.replaceAll("(?i)dbo\\.sysobjects",
 				"(SELECT TABLE_NAME AS name FROM INFORMATION_SCHEMA.TABLES) sysobjects");
 		Matcher m = CONVERT_DATETIME.matcher(sql);
@@ -229,7 +230,7 @@ public class SqlServerStandIn {
 			m.appendReplacement(sb, "TIMESTAMP '" + new Timestamp(app.parse(m.group(1).trim()).getTime()) + "'");
 		}
 		m.appendTail(sb);
-		return sb.toString().replaceAll("(?i)@@IDENTITY", "SCOPE_IDENTITY()");
+		return sb.toString();
 	}
 
 	// A reply's TDS tokens, little-endian; every DONE but the last says more follows

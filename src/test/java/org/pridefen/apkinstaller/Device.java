@@ -60,7 +60,10 @@ final class Device {
 	}
 
 	static MainActivity proceed(String code) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return proceed(Robolectric.buildActivity(MainActivity.class).setup().get(), code);
+	}
+
+	static MainActivity proceed(MainActivity main, String code) {
 		((TextView) main.findViewById(R.id.edProjCode)).setText(code);
 		main.findViewById(R.id.btnProceed).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static MainActivity proceed(MainActivity main, String code) {
-		((TextView) main.findViewById(R.id.edProjCode)).setText(code);
-		main.findViewById(R.id.btnProceed).performClick();
-		return main;
-	}
-
 	static String error(MainActivity main) {
 		return ((TextView) main.findViewById(R.id.edProjCode)).getError().toString();
 	}
@@ -37,14 +31,14 @@ public class LoginTest {
 	public void proceedWithEmptyCodeAsksForIt() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.txtDevId).getVisibility());
-		assertEquals("Enter Project Code", error(proceed(main, "  ")));
+		assertEquals("Enter Project Code", error(Device.proceed(main, "  ")));
 	}
 
 	@Test
 	public void proceedWithoutNetworkAsksForIt() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals("Please Connect to Internet", error(proceed(main, "SURVEY")));
+		assertEquals("Please Connect to Internet", error(Device.proceed(main, "SURVEY")));
 	}
 
 	@Test
@@ -53,7 +47,7 @@ public class LoginTest {
 		ShadowLocationManager location = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		proceed(main, "SURVEY");
+		Device.proceed(main, "SURVEY");
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please Enable GPS Location", shadowOf(alert).getMessage().toString());
