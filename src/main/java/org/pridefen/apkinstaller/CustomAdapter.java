@@ -46,13 +46,13 @@ public class CustomAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lv = lvInflater.inflate(R.layout.listview_row, null);
 		TextView txtAPKNm = (TextView) lv.findViewById(R.id.txtAPKNm);
-		TextView txtDescriptiom = (TextView) lv.findViewById(R.id.txtDescription);
+		TextView txtDescription = (TextView) lv.findViewById(R.id.txtDescription);
 		TextView txtVersion = (TextView) lv.findViewById(R.id.txtVeresion);
 		TextView txtSize = (TextView) lv.findViewById(R.id.txtSize);
 		TextView txtUpldate = (TextView) lv.findViewById(R.id.txtUplDet);
 		TextView txtCnt = (TextView) lv.findViewById(R.id.txtCnt);
 		txtAPKNm.setText(mListViewDet.getApkName());
-		txtDescriptiom.setText(mListViewDet.getDescription());
+		txtDescription.setText(mListViewDet.getDescription());
 		txtVersion.setText(mListViewDet.getVersion());
 		txtSize.setText(mListViewDet.getSize());
 		txtUpldate.setText(mListViewDet.getDatetime() + "");

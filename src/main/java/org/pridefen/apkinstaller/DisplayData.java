@@ -34,7 +34,7 @@ import org.apache.commons.net.ftp.FTPClient;
 
 public class DisplayData extends Activity{
 	
-	TextView txtApkNm, txtDescription, txtVersion, txtSize, txtdatetiem, txtdet, txtCntApk, txtProjNm; 
+	TextView txtApkNm, txtDescription, txtVersion, txtSize, txtDateTime, txtdet, txtCntApk, txtProjNm; 
 	ImageView dwnApk;
 	ListView listviewd;
 	Button close, refresh;
@@ -81,7 +81,7 @@ public class DisplayData extends Activity{
 		txtDescription = (TextView) findViewById(R.id.txtDescription);
 		txtVersion = (TextView) findViewById(R.id.txtVeresion);
 		txtSize = (TextView) findViewById(R.id.txtSize);
-		txtdatetiem = (TextView) findViewById(R.id.txtUplDet);
+		txtDateTime = (TextView) findViewById(R.id.txtUplDet);
 		listviewd = (ListView) findViewById(R.id.listviewd);
 		txtdet = (TextView) findViewById(R.id.txtdet);
 		txtCntApk = (TextView) findViewById(R.id.txtCntApk);
@@ -146,7 +146,7 @@ public class DisplayData extends Activity{
 	    	String datetime = ClsDeclaration.listViewDet.get(0).getDatetime();
 		    	if(datetime == null)
 		    		datetime = "";
-	    	txtdatetiem.setText("Uploaded Date-Time: " + datetime);
+	    	txtDateTime.setText("Uploaded Date-Time: " + datetime);
 	    	
 	    	txtdet.setText("Latest '"+ ClsDeclaration.selProjName + "' APK Details.");
 	    	
@@ -242,7 +242,7 @@ public class DisplayData extends Activity{
 	
 //	Download Record insert
 	@SuppressLint("SimpleDateFormat")
-	private void insetrecod(){
+	private void insertRecord(){
 		try {
 			clsFn.readSQLSettingFile(DisplayData.this);
 			boolean conOpen = clsSql.connection(ClsSQLConnection.serverName,
@@ -399,7 +399,7 @@ public class DisplayData extends Activity{
 					isConnect = downloadSingleFile(client, sourceDirPath, destDirPath + apkname);	
 				
 					if (isConnect)
-						insetrecod();                                                                                              
+						insertRecord();                                                                                              
 				
 					client.logout();
 					client.disconnect();
@@ -470,9 +470,9 @@ public class DisplayData extends Activity{
 		    			lv.setSize(rs.getString("Size") + " MB");
 		    			
 		    			String date = rs.getString("UploadDate");
-		    			String Tiem = rs.getString("UploadTime");
+		    			String time = rs.getString("UploadTime");
 
-		    			lv.setDatetime(date + "  " + Tiem);
+		    			lv.setDatetime(date + "  " + time);
 		    			
 		    			if(hmApkDetail.size()>0){
 		    				String valCnt = hmApkDetail.get(apkName);

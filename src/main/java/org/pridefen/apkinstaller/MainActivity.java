@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 	private void registerDevice() {
 		CreateTable();
 
-		int devId = getDevidce();
+		int devId = getRegisteredDeviceId();
 		String mdevid = String.format("%03d", devId);
 		ClsDeclaration.deviceId = mdevid;
 		Properties prop = new Properties();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 
 	// Looks up this device's registered id, registering the device first if needed
 	@SuppressLint("SimpleDateFormat")
-	public int getDevidce() {
+	public int getRegisteredDeviceId() {
 		int devid = 0;
 		try {
 			String DevId = Settings.Secure.getString(this.getBaseContext()
@@ -345,10 +345,10 @@ public class MainActivity extends Activity {
 	}
 
 	private void writeCodeinFile(String projectCode) {
-		String[] arrPojCode = readCodeFromFile();
+		String[] arrProjCode = readCodeFromFile();
 		boolean isCodePresent = false;
-		if (arrPojCode != null) {
-			if (Arrays.asList(arrPojCode).indexOf(projectCode) > -1) {
+		if (arrProjCode != null) {
+			if (Arrays.asList(arrProjCode).indexOf(projectCode) > -1) {
 				isCodePresent = true;
 			}
 		}
@@ -474,8 +474,8 @@ public class MainActivity extends Activity {
 						lv.setVersion(rs.getString("Version"));
 						lv.setSize(rs.getString("Size") + " MB");
 						String date = rs.getString("UploadDate");
-						String Tiem = rs.getString("UploadTime");
-						lv.setDatetime(date + "  " + Tiem);
+						String time = rs.getString("UploadTime");
+						lv.setDatetime(date + "  " + time);
 						if (hmApkDetail.size() > 0) {
 							String valCnt = hmApkDetail.get(apkName);
 							if (valCnt == null) {
