@@ -84,13 +84,11 @@ public class ClsFunction {
 		String result = "";
 		l = EncryptString.length() + "";
 		for (X = 1; X < Data.length() + 1; X++) {
-			if ((X % (Double.valueOf(l).doubleValue())) == 0)
-				;
 			charToEncrypt = EncryptString.substring(
-					(int) (X % Double.valueOf(l).doubleValue()) - (Short.valueOf(l) * 0), 1);
+					(int) (X % Double.valueOf(l).doubleValue()), 1);
 			AscVal = charToEncrypt.charAt(0);
 			temp = String.valueOf(Data.charAt(X - 1));
-			result += (char) ((int) temp.charAt(0) ^ AscVal);
+			result += (char) (temp.charAt(0) ^ AscVal);
 		}
 		return result;
 	}

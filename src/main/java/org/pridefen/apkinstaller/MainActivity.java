@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
 			public CharSequence terminateToken(CharSequence text) {
 
-				return new StringBuilder(String.valueOf(text)).toString();
+				return String.valueOf(text);
 			}
 
 			public int findTokenStart(CharSequence text, int cursor) {
@@ -144,9 +144,7 @@ public class MainActivity extends Activity {
 			if (isConnected) {
 				if (ClsDeclaration.mBlnGPSCheckONStart) {
 					GPSTracker gps = new GPSTracker(MainActivity.this);
-					int turnOnGPS = (!gps.isGPSEnabled) & (!gps.isNetworkEnabled) ? 0
-							: 1;
-					if (turnOnGPS == 0) {
+					if (!gps.isGPSEnabled && !gps.isNetworkEnabled) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(
 								MainActivity.this);
 						alert.setTitle("Capi Installer");
